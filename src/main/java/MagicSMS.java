@@ -1068,7 +1068,7 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	public void insertsign(){
         if (acode.size()< (max-sign.length())){
-            acode.insert(sign,(max-sign.length()));
+            acode.insert(sign,acode.size());
 		}
 	}
  	public void editsign() {
@@ -1506,7 +1506,7 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 		else if (cmd == clearCmd) {
             ct();
 			if(sig.equals("0")&&sign.length()!=0)
-				acode.insert(sign,(max-sign.length()));
+				acode.insert(sign,acode.size());
 			itemStateChanged(acode);
         } 
 		

@@ -1,6 +1,6 @@
 // A stand-in for the SMS gateway server that MagicSMS posts to; the real server can't be had.
 // It keeps the accounts of a text file (service username password free-quota), answers the
-// MIDlet's POSTs (com=check, send, captcha) with <key>value</key> pairs, asks for a captcha
+// MIDlet's POSTs to its root (com=check, send, captcha) with <key>value</key> pairs, asks for a captcha
 // before each Viettel send, and "delivers" a message by printing one line to standard output.
 // Like the real gateway, which goes on to the operator's site, it takes a moment to answer: the
 // MIDlet shows an answer only while its connecting screen is up, and the emulator may take a
@@ -78,6 +78,10 @@ public class GatewayServer implements HttpHandler {
             if (eq > 0) {
                 form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
+        }
+        if (!exchange.getRequestURI().getPath().equals("/")) {
+            reply(exchange, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+            return;
         }
         String com = form.getOrDefault("com", "");
         if (com.equals("captcha")) {

@@ -57,6 +57,7 @@ public class FetcherCaptcha implements Runnable {
             String params = data;
             midlet.Now = "er";
             os.write(params.getBytes());
+            os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             midlet.messageLabel.setText("L\u00f4\u0303i: MagicSMS kh\u00f4ng th\u00ea\u0309 k\u00ea\u0301t n\u00f4\u0301i \u0111\u00ea\u0301n server " + midlet.server + "\n" +
@@ -65,6 +66,16 @@ public class FetcherCaptcha implements Runnable {
             if (midlet.connectForm.isShown()) {
                 midlet.display.setCurrent(midlet.ResultForm);
                 midlet.Now = "rs";
+            }
+
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException e) {
             }
 
             return;
@@ -107,10 +118,20 @@ public class FetcherCaptcha implements Runnable {
                     midlet.im = Image.createImage(imageData, 0, imageData.length);
                 } catch (IllegalArgumentException ex) {
                     midlet.messageLabel.setText("Error: " + ex.toString());
+                    if (midlet.connectForm.isShown()) {
+                        midlet.display.setCurrent(midlet.ResultForm);
+                        midlet.Now = "rs";
+                    }
+                    return;
                 }
 
             } else {
                 midlet.messageLabel.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
+                if (midlet.connectForm.isShown()) {
+                    midlet.display.setCurrent(midlet.ResultForm);
+                    midlet.Now = "rs";
+                }
+                return;
             }
             if (midlet.connectForm.isShown()) {
                 midlet.inputcaptcha();

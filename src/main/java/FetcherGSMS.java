@@ -93,6 +93,7 @@ public class FetcherGSMS implements Runnable {
                 midlet.Now = "er";
             }
             os.write(params.getBytes());
+            os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             midlet.messageLabel.setText("L\u00f4\u0303i: MagicSMS kh\u00f4ng th\u00ea\u0309 k\u00ea\u0301t n\u00f4\u0301i \u0111\u00ea\u0301n server "
@@ -100,6 +101,15 @@ public class FetcherGSMS implements Runnable {
             if (midlet.connectForm.isShown()) {
                 midlet.display.setCurrent(midlet.ResultForm);
                 midlet.Now = "rs";
+            }
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException e) {
             }
             return;
         }
@@ -139,6 +149,11 @@ public class FetcherGSMS implements Runnable {
             } else {
                 midlet.messageLabel.setText("Error: " + conn.getResponseCode() + "\nEx:"
                         + conn.getResponseMessage());
+                if (midlet.connectForm.isShown()) {
+                    midlet.display.setCurrent(midlet.ResultForm);
+                    midlet.Now = "rs";
+                }
+                return;
             }
             checkcaptcha = _get.value("captcha", midlet.str);
             cookie = _get.value("cookies", midlet.str);
@@ -162,6 +177,9 @@ public class FetcherGSMS implements Runnable {
                     midlet.statusLabel.setText(midlet.lastime);
                     midlet.remain.setText(midlet.rm);
                     midlet.vibrate(midlet.dr);
+                    if (cookie != null) {
+                        midlet.cookie = cookie;
+                    }
                     midlet.mPreferences.put("rm", midlet.rm);
                     midlet.mPreferences.put("lastime", midlet.lastime);
                     midlet.mPreferences.put("lastcookie", midlet.cookie);

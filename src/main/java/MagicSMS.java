@@ -264,7 +264,7 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 			}
 		}
 		else if(Now.equals("csv")){
-			if(item==svtd){ 
+			if(item==svtd||item==mysv){ 
 				if(svtd.getSelectedIndex()<5){
 					luu.put("Server",svtd.getString(svtd.getSelectedIndex()));
 					server=svtd.getString(svtd.getSelectedIndex());
@@ -272,6 +272,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 				else if(svtd.isSelected(5)){
 					server=mysv.getString();
 					luu.put("Server",server);
+					ms=server;
+					luu.put("ms",ms);
 				}
 				
 				try { 

@@ -93,6 +93,16 @@ public class MagicSMSTest extends MidletDriver {
         press(midlet.checkCmd);
         assertEquals("\nYou have 5 free." + INFO + "T\u00e0i khoa\u0309n dailyuser c\u00f2n 5 tin mi\u00ea\u0303n ph\u00ed",
                 text(shown(RESULT)));
+        toMainMenu();
+        useServer(url + "missing/");
+        try {
+            openAccount("DailyInfo", "dailyuser", "dailypass");
+            press(midlet.checkCmd);
+            assertEquals("Error: 404\nEx:Not Found", text(shown(RESULT)));
+        } finally {
+            toMainMenu();
+            useServer(url);
+        }
     }
 
     @Test
@@ -199,9 +209,14 @@ public class MagicSMSTest extends MidletDriver {
         server.setSelectedIndex(0, true);
         server.notifyStateChanged();
         assertEquals("http://server1.example/", createdAgain().server);
+        TextField other = field(servers, "Other:");
+        other.setString("");
         server.setSelectedIndex(5, true);
         server.notifyStateChanged();
-        assertEquals(url, createdAgain().server);
+        other.setString(url);
+        other.notifyStateChanged();
+        MagicSMS again = createdAgain();
+        assertEquals(url + " " + url, again.server + " " + again.ms);
         press(midlet.backCmd);
         shown("genquser");
         press(midlet.checkCmd);

@@ -40,10 +40,15 @@ public abstract class MidletDriver {
         new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MagicSMS"})).start();
         midlet = until(() -> MIDletBridge.getCurrentMIDlet() instanceof MagicSMS ? (MagicSMS) MIDletBridge.getCurrentMIDlet() : null);
         until(() -> midlet.display != null ? midlet.display.getCurrent() : null);
+        useServer(url);
+    }
+
+    /** From the main menu: Options, server "Other:" with this address, saved. */
+    static void useServer(String address) {
         press(midlet.optCmd);
         Form options = shown(OPTIONS);
         choose(options, "Server:", 5);
-        field(options, "Other server:").setString(url);
+        field(options, "Other server:").setString(address);
         press(midlet.saveCmd);
         shown("Magic SMS");
     }

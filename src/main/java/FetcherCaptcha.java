@@ -54,9 +54,8 @@ public class FetcherCaptcha implements Runnable {
             conn.setRequestProperty("Accept_Language", "en-US");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             os = conn.openOutputStream();
-            String params = data;
             midlet.Now = "er";
-            os.write(params.getBytes());
+            os.write(data.getBytes());
             os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -105,7 +104,6 @@ public class FetcherCaptcha implements Runnable {
                 } else {
                     // Length unknown: read until end of stream
                     ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
-                    bStrm = new ByteArrayOutputStream();
                     int ch;
                     while ((ch = is.read()) != -1) {
                         bStrm.write(ch);

@@ -87,12 +87,11 @@ public class FetcherGSMS implements Runnable {
             conn.setRequestProperty("Accept_Language", "en-US");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             os = conn.openOutputStream();
-            String params = datagsms;
             if (midlet.connectForm.isShown()) {
                 midlet.display.setCurrent(midlet.connectForm);
                 midlet.Now = "er";
             }
-            os.write(params.getBytes());
+            os.write(datagsms.getBytes());
             os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -166,7 +165,7 @@ public class FetcherGSMS implements Runnable {
             if (_get.value("info", midlet.str) != null) {
                 info = _converter.getUnicodeComposeString(info) + "\nTh\u00f4ng tin: " + _converter.getUnicodeComposeString(_get.value("info", midlet.str));
             }
-            if (checkcaptcha == null ? "true" == null : checkcaptcha.equals("true")) {
+            if ("true".equals(checkcaptcha)) {
                 midlet.cookie = cookie;
                 getcaptcha();
             } else {

@@ -853,7 +853,7 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 		else smsType.setSelectedIndex(1,true);
         input = new TextField("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n:", "", 20, TextField.PHONENUMBER);
         if(sig.equals("0")&&sign.length()!=0)
-            acode = new TextField("SMS("+max+"):", "" + sign, max, TextField.ANY);
+            acode = new TextField("SMS("+max+"):", sign, max, TextField.ANY);
         else 
             acode = new TextField("SMS("+max+"):", "", max, TextField.ANY);
         inputForm.setTitle(magicSMSacc);
@@ -1144,8 +1144,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
     }
 	
     public void sv1(){
-		vnAccs=_split.split('/',vn.toString());
-		vnPass=_split.split('/',vnp.toString());
+		vnAccs=_split.split('/',vn);
+		vnPass=_split.split('/',vnp);
 		
         vnlist= new List("VinaPhone", Choice.IMPLICIT,vnAccs, null);
 		vnlist.delete(vnlist.size()-1);
@@ -1165,8 +1165,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	
 	public void sv2(){
-		mbAccs=_split.split('/',mb.toString());
-		mbPass=_split.split('/',mbp.toString());
+		mbAccs=_split.split('/',mb);
+		mbPass=_split.split('/',mbp);
 		
         mblist= new List("MobiFone", Choice.IMPLICIT,mbAccs, null);
 		mblist.delete(mblist.size()-1);
@@ -1187,8 +1187,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	
 	public void sv3(){
-		dlAccs=_split.split('/',dl.toString());
-		dlPass=_split.split('/',dlp.toString());
+		dlAccs=_split.split('/',dl);
+		dlPass=_split.split('/',dlp);
 		
         dllist= new List("DailyInfo", Choice.IMPLICIT,dlAccs, null);
 		dllist.delete(dllist.size()-1);
@@ -1209,8 +1209,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	
 	public void sv4(){
-		lfAccs=_split.split('/',lf.toString());
-		lfPass=_split.split('/',lfp.toString());
+		lfAccs=_split.split('/',lf);
+		lfPass=_split.split('/',lfp);
 		
         lflist= new List("LoveForHT", Choice.IMPLICIT,lfAccs, null);
 		lflist.delete(lflist.size()-1);
@@ -1231,8 +1231,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	
 	public void sv5(){
-		alAccs=_split.split('/',al.toString());
-		alPass=_split.split('/',alp.toString());
+		alAccs=_split.split('/',al);
+		alPass=_split.split('/',alp);
 		
         allist= new List("AloFun", Choice.IMPLICIT,alAccs, null);
 		allist.delete(allist.size()-1);
@@ -1253,8 +1253,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	
 	public void sv6(){
-		svnAccs=_split.split('/',svn.toString());
-		svnPass=_split.split('/',svnp.toString());
+		svnAccs=_split.split('/',svn);
+		svnPass=_split.split('/',svnp);
 		
         svnlist= new List("SMS.VN", Choice.IMPLICIT,svnAccs, null);
 		svnlist.delete(svnlist.size()-1);
@@ -1275,8 +1275,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	
 	public void sv7(){
-		vtAccs=_split.split('/',vt.toString());
-		vtPass=_split.split('/',vtp.toString());
+		vtAccs=_split.split('/',vt);
+		vtPass=_split.split('/',vtp);
 		
         vtlist= new List("Viettel", Choice.IMPLICIT,vtAccs, null);
 		vtlist.delete(vtlist.size()-1);
@@ -1297,8 +1297,8 @@ public class MagicSMS extends MIDlet implements CommandListener,ItemStateListene
 	}
 	
 	public void sv8(){
-		gqAccs=_split.split('/',gq.toString());
-		gqPass=_split.split('/',gqp.toString());
+		gqAccs=_split.split('/',gq);
+		gqPass=_split.split('/',gqp);
 		
         gqlist= new List("GenQ", Choice.IMPLICIT,gqAccs, null);
 		gqlist.delete(gqlist.size()-1);
